@@ -16,7 +16,7 @@ import java.util.Properties;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * The status code and error body describe only the last request made through this instance.
@@ -109,10 +109,10 @@ public class Connector {
 		HttpsURLConnection urlConn = null;
 		if(isValidProxy(proxyDetails)){
 			Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyDetails.getProperty("host"), Integer.parseInt(proxyDetails.getProperty("port"))));
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getEncoder();
 	        // Credentials go both in a preemptive Proxy-Authorization header and to the default
 	        // Authenticator. setDefault applies to every connection in the JVM.
-	        String encodedUserPwd = encoder.encode( (proxyDetails.getProperty("username") +":"+proxyDetails.getProperty("password")).getBytes());
+	        String encodedUserPwd = encoder.encodeToString( (proxyDetails.getProperty("username") +":"+proxyDetails.getProperty("password")).getBytes());
 	        urlConn = (HttpsURLConnection) url.openConnection(proxy);
 	        urlConn.setRequestProperty("Proxy-Authorization", "Basic " + encodedUserPwd);
 	        Authenticator.setDefault (new ProxyAuthenticator(proxyDetails.getProperty("username"),proxyDetails.getProperty("password")));

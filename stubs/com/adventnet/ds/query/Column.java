@@ -1,0 +1,32 @@
+// Stand-in for the host product's framework: a table's column, by name or by index (from 1, as in SQL).
+package com.adventnet.ds.query;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class Column {
+	private final String tableName;
+	private final String columnName;
+	private final int index;
+
+	public Column(String tableName, String columnName) {
+		this.tableName = tableName;
+		this.columnName = columnName;
+		this.index = 0;
+	}
+
+	public Column(String tableName, int index) {
+		this.tableName = tableName;
+		this.columnName = null;
+		this.index = index;
+	}
+
+	public String getTableName() {
+		return tableName;
+	}
+
+	/** The value of this column in a row whose entries stand in column order. */
+	public Object valueIn(Map<String, Object> row) {
+		return (columnName != null) ? row.get(columnName) : new ArrayList<>(row.values()).get(index - 1);
+	}
+}
