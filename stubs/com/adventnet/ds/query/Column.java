@@ -1,28 +1,22 @@
 // Stand-in for the host product's framework: a table's column, by name or by index (from 1, as in SQL).
+// The table is the one that the query names, so the column does not keep it.
 package com.adventnet.ds.query;
 
 import java.util.ArrayList;
 import java.util.Map;
 
 public class Column {
-	private final String tableName;
 	private final String columnName;
 	private final int index;
 
 	public Column(String tableName, String columnName) {
-		this.tableName = tableName;
 		this.columnName = columnName;
 		this.index = 0;
 	}
 
 	public Column(String tableName, int index) {
-		this.tableName = tableName;
 		this.columnName = null;
 		this.index = index;
-	}
-
-	public String getTableName() {
-		return tableName;
 	}
 
 	/** The value of this column in a row whose entries stand in column order. */
