@@ -114,7 +114,8 @@ public class SecurityAlertService {
 		if (installation == null) {
 			return new JSONObject().put("msg", "Unknown installation " + id);
 		}
-		if (id == null) {
+		boolean isAdd = (id == null);
+		if (isAdd) {
 			id = newHex();
 			installations.put(id, installation);
 		}
@@ -129,7 +130,8 @@ public class SecurityAlertService {
 		} else if (!installation.status.equals("Pending")) {
 			return answer.put("Status", "Patch");
 		}
-		return answer.put("Status", installation.status).put("digest", installation.digest);
+		// An add's answer carries the digest but no Status.
+		return answer.put("Status", isAdd ? null : installation.status).put("digest", installation.digest);
 	}
 
 	private static String newHex() {

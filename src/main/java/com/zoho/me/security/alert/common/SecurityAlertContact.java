@@ -115,7 +115,7 @@ public class SecurityAlertContact {
 	        	  secProp.setProperty("modified_time", time);
 	        	  config.setModifiedTime(time);
 	        	  JSONObject contact = reqJson.getJSONObject("forms").getJSONObject("contact");
-	        	  if(!resJson.getString("Status").equals("Patch")){
+	        	  if(!resJson.optString("Status").equals("Patch")){
 	        		  // The digest is keyed by the primary contact address. Config.getDigest reads
 	        		  // it back this way.
 	        		  contact.put(acd.getPrimaryContact(),resJson.getString("digest"));
