@@ -34,6 +34,7 @@ public class SecurityAlertService {
 		String email;
 		String digest;
 		String status;
+		String country;
 	}
 
 	private final Map<String, Installation> installations = new HashMap<>();
@@ -88,6 +89,9 @@ public class SecurityAlertService {
 		} else if ((path.equals("/statuscheck") || path.equals("/optin") || path.equals("/optout")) && !known) {
 			code = 404;
 			answer = "Unknown installation or digest";
+		} else if (path.equals("/statuscheck") && !installation.country.equals(query.get("country"))) {
+			code = 404;
+			answer = "Unknown country " + query.get("country");
 		} else if (path.equals("/statuscheck")) {
 			answer = installation.status;
 		} else if (path.equals("/optin") || path.equals("/optout")) {
@@ -105,7 +109,8 @@ public class SecurityAlertService {
 	}
 
 	private JSONObject register(JSONObject request) {
-		String email = request.getJSONObject("forms").getJSONObject("contact").optString("Primary_contact_email", null);
+		JSONObject contact = request.getJSONObject("forms").getJSONObject("contact");
+		String email = contact.optString("Primary_contact_email", null);
 		String id = request.optString("installationid", null);
 		if (email == null) {
 			return new JSONObject().put("msg", "Primary_contact_email is required");
@@ -114,6 +119,7 @@ public class SecurityAlertService {
 		if (installation == null) {
 			return new JSONObject().put("msg", "Unknown installation " + id);
 		}
+		installation.country = contact.optString("Country");
 		boolean isAdd = (id == null);
 		if (isAdd) {
 			id = newHex();

@@ -6,6 +6,7 @@ import com.adventnet.taskengine.Task;
 import com.adventnet.taskengine.TaskContext;
 import com.adventnet.taskengine.TaskExecutionException;
 
+import java.net.URLEncoder;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
@@ -27,11 +28,11 @@ public class EmailVerficationSchedule implements Task {
 			StringBuilder urlBuff = new StringBuilder();
 			urlBuff.append(Constants.getAppUrl())
 					.append("/statuscheck?ins=")
-					.append(config.getInstallationID())
+					.append(URLEncoder.encode(config.getInstallationID(), "UTF-8"))
 					.append("&digest=")
-					.append(config.getDigest())
+					.append(URLEncoder.encode(config.getDigest(), "UTF-8"))
 					.append("&country=")
-					.append(config.getCountry());
+					.append(URLEncoder.encode(config.getCountry(), "UTF-8"));
 			// Any reply of 300 or above makes secureConnect return null, so trim() throws. The
 			// catch then leaves the schedule in place for the next run.
 			String resp = connect.secureConnect(urlBuff.toString(), null, "GET", null, Util.getProxy()).trim();

@@ -113,7 +113,9 @@ public class SecurityAlertContactTest {
 	@Test
 	public void dailyVerificationStoresTheFinalStatusOrExpiresAndThenStops() throws Exception {
 		Scheduler scheduler = (Scheduler) BeanUtil.lookup("Scheduler");
-		save(contact("first@example.com"));
+		AlertCommonData acd = contact("first@example.com");
+		acd.setCountry("United States");
+		save(acd);
 		scheduler.executeNow(VERIFICATION);
 		assertEquals("pending", config.getEmailVerificationStatus());
 		assertEquals(1, schedules(VERIFICATION));
