@@ -12,6 +12,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -92,7 +93,7 @@ public class Connector {
 		if (urlConn.getResponseCode() < 300 ){ 
 			return  readFromStream(urlConn.getInputStream()).toString();
 		} else {
-			errorMsg = readFromStream(urlConn.getErrorStream()).toString();
+			errorMsg = Objects.toString(readFromStream(urlConn.getErrorStream()), null);
 			logger.info(urlConn.getResponseCode()+" -- Error while making request -- "+ errorMsg);
 			return null;
 		}
@@ -159,7 +160,7 @@ public class Connector {
 		if (urlConn.getResponseCode() < 300 ){ 
 			return  readFromStream(urlConn.getInputStream()).toString();
 		} else {
-			errorMsg = readFromStream(urlConn.getErrorStream()).toString();
+			errorMsg = Objects.toString(readFromStream(urlConn.getErrorStream()), null);
 			logger.info(urlConn.getResponseCode()+" -- Error while making request -- "+ errorMsg);
 			return null;
 		}
