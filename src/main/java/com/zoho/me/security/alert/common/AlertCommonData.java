@@ -66,7 +66,7 @@ public class AlertCommonData {
 		this.country = country;
 	}
 	
-	protected void setInstalltionID(String installationID){
+	protected void setInstallationID(String installationID){
 		this.installationID = installationID;
 	}
 	

@@ -110,8 +110,8 @@ public class Config{
 		  secProp.setProperty("modified_time", modifiedTime);
 	  }
 	  
-	  protected void setAddedTime(String modifiedTime){
-		  secProp.setProperty("added_time", modifiedTime);
+	  protected void setAddedTime(String addedTime){
+		  secProp.setProperty("added_time", addedTime);
 	  }
 	  
 	  protected void setEmailVerificationStatus(String verificationStatus){

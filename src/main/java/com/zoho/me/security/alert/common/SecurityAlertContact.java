@@ -68,7 +68,7 @@ public class SecurityAlertContact {
 		dataObj.put("forms", formObj);
 		// Having a stored installation_id makes this an update. Without one, it is an add.
 		if( secProp.getProperty("installation_id",null)!= null ){
-			acd.setInstalltionID(secProp.getProperty("installation_id"));
+			acd.setInstallationID(secProp.getProperty("installation_id"));
 			dataObj.put("installationid", secProp.getProperty("installation_id"));
 			isAdd = false;
 		}
@@ -76,8 +76,8 @@ public class SecurityAlertContact {
 		JSONObject resp =  addOrUpdateInstallationData(dataObj,isAdd,acd,config);
 		// This must run before storeProperties, which reloads Config's contact. Until then,
 		// config.getPrimaryContact() still returns the previously saved address.
-		boolean verifiEmail =  Util.isEmailVerificationRequired(isAdd,config.getPrimaryContact(),acd.getPrimaryContact());
-		if (verifiEmail) {
+		boolean verifyEmail =  Util.isEmailVerificationRequired(isAdd,config.getPrimaryContact(),acd.getPrimaryContact());
+		if (verifyEmail) {
 			// Lowercase "pending" is still treated as Pending, because Config compares ignoring
 			// case.
 			secProp.setProperty("email_verification", "pending");
