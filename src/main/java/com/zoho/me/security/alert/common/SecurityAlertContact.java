@@ -83,7 +83,7 @@ public class SecurityAlertContact {
 			secProp.setProperty("email_verification", "pending");
             CreateSchedule cs = new CreateSchedule();
 			// 1440 * 60 * 1000 = 86,400,000 ms, so the first check runs 24 hours from now.
-			Long nextSchedule = new Long(System.currentTimeMillis() + 1440 * 60*1000);
+			Long nextSchedule = System.currentTimeMillis() + 1440 * 60*1000;
             cs.createDailySchedule("Security Subscribe Email Verification","com.zoho.me.security.alert.common.EmailVerficationSchedule","Hours", 24, nextSchedule, false);
             cs.scheduleTask("Security Subscribe Email Verification", nextSchedule);
 		}

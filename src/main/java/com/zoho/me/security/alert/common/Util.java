@@ -28,9 +28,8 @@ public class Util {
 			return null;
 		}
 		long timeInMills=date.getTime();
-		timeInMills=(long) (timeInMills+milliSecond);
-		Date incrementedDate=new Date(timeInMills);
-		return incrementedDate;
+		timeInMills=timeInMills+milliSecond;
+		return new Date(timeInMills);
 	}
 	
 	protected static String increment_Decrement_Milliseconds(long milliSecond){
