@@ -2,6 +2,7 @@ package com.zoho.me.security.alert.common;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -30,7 +31,7 @@ public class SecurityAlertContact {
 			if((secProp == null )|| (secProp.getProperty("installation_id",null)==null)){
 				Criteria cri;
 		        Persistence pers = (Persistence)BeanUtil.lookup("Persistence");
-	            cri = new Criteria(new Column("Schedule", "SCHEDULE_NAME"), "SecurityAlertContactCollection", 0);
+	            cri = new Criteria(new Column("Schedule", "SCHEDULE_NAME"), "SecurityAlertContactCollection", QueryConstants.EQUAL);
 		        DataObject dojb = pers.get("Schedule", cri);
 		        if ((dojb == null) || (dojb.size("Schedule") <= 0)){
 		        	logger.info("Going to create security alert contact schedule");
@@ -41,7 +42,7 @@ public class SecurityAlertContact {
 		        }
 		        if (enableNotificationSchedule && secProp.getProperty("notification_handler",null) != null) {
 					Criteria notCri = new Criteria(new Column("Schedule", "SCHEDULE_NAME"),
-								"Security Notification Scheduler", 0);
+								"Security Notification Scheduler", QueryConstants.EQUAL);
 					DataObject notjob = pers.get("Schedule", notCri);
 					if ((notjob == null) || (notjob.size("Schedule") <= 0)) {
 						logger.info("Going to create Security Notification Scheduler");
