@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Each job as the example host joins it, against the service stand-in on a free port of this machine.
+ * Each use that the host makes of the library, as the example host makes it, against the service stand-in on a free port of this machine.
  */
 public class SecurityAlertContactTest {
 
